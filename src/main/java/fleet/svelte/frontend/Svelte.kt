@@ -13,6 +13,7 @@ import fleet.com.intellij.psi.xml.XmlTokenType
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
 import fleet.frontend.lang.AspectsRegistrar
 import fleet.frontend.lang.FoldableNodeAspect
+import fleet.frontend.lang.Language
 import fleet.frontend.lang.NodeAspectKey
 import fleet.frontend.lang.PresentableNodeAspect
 import fleet.lang.intellij.common.ParserFactory
@@ -91,3 +92,14 @@ private fun svelteNodeHighlighter(tw: SyntaxNode): TextAttributesKey =
       }
     else -> htmlNodeHighlighter(tw)
   }
+
+/** The Svelte language as the editor loads it. */
+val svelteLanguage = Language(
+  SvelteId,
+  svelteParser,
+  ::svelteNodeHighlighter,
+  { svelteNodeAspects() },
+  SvelteIndentingRulesSet,
+  SvelteLineBreakerAndSpacer,
+  svelteTypingAssists,
+)

@@ -5,4 +5,4 @@ import fleet.com.jetbrains.lang.syntax.SyntaxNode
 /**
  * Pairs an opening tag and a closing tag with the name the tag had before an edit.
  */
-private data class SvelteSyncronizableTag(val openingTag: SyntaxNode, val closingTag: SyntaxNode, val oldTagName: String)
+data class SvelteSyncronizableTag(val openingTag: SyntaxNode, val closingTag: SyntaxNode, val oldTagName: String)
