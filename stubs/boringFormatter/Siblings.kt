@@ -1,4 +1,4 @@
-// Stand-in for the host editor's formatter helpers (boringFormatter).
+// Stand-in for the editor's formatter helpers.
 package boringFormatter
 
 import fleet.com.intellij.psi.tree.IElementType

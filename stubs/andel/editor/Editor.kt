@@ -1,4 +1,4 @@
-// Stand-in for the host editor's editing core (andel.editor): document, caret and edits.
+// Stand-in for the editor's editing core: document, caret and edits.
 package andel.editor
 
 import andel.text.Text

@@ -1,4 +1,4 @@
-// Stand-in for the host editor's text model (andel.text).
+// Stand-in for the editor's text model.
 package andel.text
 
 class Text(private val string: String) {

@@ -1,4 +1,4 @@
-// Stand-in for the host editor's line-break and spacing engine (boringFormatter.breaker): rule builders and the replacer session.
+// Stand-in for the editor's line-break and spacing engine: rule builders and the replacer session.
 package boringFormatter.breaker
 
 import fleet.com.intellij.psi.tree.IElementType
@@ -52,10 +52,7 @@ class CustomReplacerRulesSet private constructor() {
 
 data class ReplaceOp(val range: LongRange, val text: String)
 
-/**
- * Visits every node; of its children kept by [shouldReformat], each with the next one is a pair
- * (L, R) whose blank gap inside [range] the first matching line-break and spacer rules rewrite.
- */
+/** Rewrites the blank gap between each two children kept by [shouldReformat] by the first rules that match them. */
 class ReplacerSession(
   private val lineBreakerRuleSet: LineBreakRulesSet,
   private val spacerRuleSet: SpacerRulesSet,

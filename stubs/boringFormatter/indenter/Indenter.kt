@@ -1,4 +1,4 @@
-// Stand-in for the host editor's indentation engine (boringFormatter.indenter): rule builder and the level of each line.
+// Stand-in for the editor's indentation engine: rule builder and the level of each line.
 package boringFormatter.indenter
 
 import fleet.com.jetbrains.lang.syntax.SyntaxNode
@@ -41,10 +41,7 @@ class IndentingRulesBuilder {
 }
 
 class IndenterRulesSet internal constructor(private val rules: List<IndentingRule>) {
-  /**
-   * The level of each line of [text]: the ranges holding its first non-blank character, less the
-   * cancelling ones, never below 0. Each node gives one range, by the first rule whose start matches it.
-   */
+  /** Each line's level: the ranges holding its first non-blank character, less the cancelling ones. */
   fun levels(root: SyntaxNode, text: String): List<Int> {
     val ranges = mutableListOf<Triple<Long, Long, Int>>()
     fun visit(node: SyntaxNode) {

@@ -1,4 +1,4 @@
-// Stand-in for the host editor's parsing API (fleet.ast): parsers, their trees and the editor's current tree.
+// Stand-in for the editor's parsing API: parsers, their trees and the editor's current tree.
 package fleet.ast
 
 import andel.editor.TransientEditor

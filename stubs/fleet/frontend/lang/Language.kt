@@ -1,4 +1,4 @@
-// Stand-in for the host editor's language API (fleet.frontend.lang): node aspects, the formatter hook, Language and the host services that use it.
+// Stand-in for the editor's language API: node aspects, the formatter hook, Language and the host services that use it.
 package fleet.frontend.lang
 
 import andel.text.Text

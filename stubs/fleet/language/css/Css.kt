@@ -1,4 +1,4 @@
-// Stand-in for the host editor's CSS support (fleet.language.css): its comment type; its rule sets add no rules.
+// Stand-in for the editor's CSS support: its comment type; its rule sets add no rules.
 package fleet.language.css
 
 import boringFormatter.breaker.LineBreakRulesBuilder

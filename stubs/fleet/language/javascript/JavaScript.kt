@@ -1,4 +1,4 @@
-// Stand-in for the host editor's JavaScript support (fleet.language.javascript): its comment types; it adds no node aspects.
+// Stand-in for the editor's JavaScript support: its comment types; it adds no node aspects.
 package fleet.language.javascript
 
 import fleet.com.intellij.lang.javascript.JSTokenTypes

@@ -1,4 +1,4 @@
-// Stand-in for the host editor's HTML support (fleet.language.xml): highlighting, tag aspects and the lexer extender.
+// Stand-in for the editor's HTML support: highlighting, tag aspects and the lexer extender.
 package fleet.language.xml
 
 import fleet.com.intellij.psi.xml.XmlTokenType

@@ -1,4 +1,4 @@
-// Stand-in for the host editor's language identifier (fleet.api.workspace.document).
+// Stand-in for the editor's language identifier.
 package fleet.api.workspace.document
 
 data class LanguageId(val id: String)

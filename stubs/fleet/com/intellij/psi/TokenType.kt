@@ -1,4 +1,4 @@
-// Stand-in for the host editor's common token types (fleet.com.intellij.psi).
+// Stand-in for the editor's common token types.
 package fleet.com.intellij.psi
 
 import fleet.com.intellij.psi.tree.IElementType

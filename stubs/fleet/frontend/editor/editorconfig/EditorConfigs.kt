@@ -1,4 +1,4 @@
-// Stand-in for the host editor's editor settings (fleet.frontend.editor.editorconfig).
+// Stand-in for the editor's settings.
 package fleet.frontend.editor.editorconfig
 
 import andel.editor.TransientDocument

@@ -1,4 +1,4 @@
-// Stand-in for the host editor's typing assists (fleet.frontend.editor.typing): the assist builder and the host's dispatch.
+// Stand-in for the editor's typing assists: the assist builder and the host's dispatch.
 package fleet.frontend.editor.typing
 
 import andel.editor.TransientEditor
@@ -43,9 +43,7 @@ class TypingAssist(val action: TypingAction, val id: String) {
 class TypingAssistsBuilder {
   internal val assists = mutableListOf<TypingAssist>()
 
-  private fun add(action: TypingAction, id: String, body: TypingAssist.() -> Unit) {
-    assists += TypingAssist(action, id).apply(body)
-  }
+  private fun add(action: TypingAction, id: String, body: TypingAssist.() -> Unit) = assists.add(TypingAssist(action, id).apply(body))
 
   fun enter(id: String, body: TypingAssist.() -> Unit) = add(TypingAction.Enter, id, body)
   fun char(id: String, body: TypingAssist.() -> Unit) = add(TypingAction.Char, id, body)
@@ -57,10 +55,7 @@ fun assists(body: TypingAssistsBuilder.() -> Unit) = TypingAssistsBuilder().appl
 
 fun unite(builders: List<TypingAssistsBuilder>) = TypingAssistsBuilder().apply { builders.forEach { assists += it.assists } }
 
-/**
- * The host's part: fires [action] through the assists in order until one stops; if none does, does
- * the plain action (types [input] over the selection, a newline, deletes the selection or a character).
- */
+/** The host's part: [action] goes through the assists in order until one stops, else the plain action is done. */
 fun TransientEditor.perform(assists: TypingAssistsBuilder, action: TypingAction, input: String = "") {
   val scope = object : TypingAssistScope, TransientEditor by this {}
   val selection = currentCaret.selection

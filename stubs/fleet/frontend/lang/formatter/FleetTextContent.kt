@@ -1,4 +1,4 @@
-// Stand-in for the host editor's formatter text adapter (fleet.frontend.lang.formatter).
+// Stand-in for the editor's formatter text adapter.
 package fleet.frontend.lang.formatter
 
 import andel.text.Text

@@ -1,4 +1,4 @@
-// Stand-in for the host editor's bridge to IntelliJ-style parsers (fleet.lang.intellij.common): lexer, marker builder, parser factory.
+// Stand-in for the editor's bridge to marker-based parsers: lexer, marker builder, parser factory.
 package fleet.lang.intellij.common
 
 import fleet.ast.AST
@@ -19,10 +19,7 @@ fun interface PsiParser {
   fun parse(builder: PsiBuilder)
 }
 
-/**
- * Hands the tokens to a [PsiParser]. Skipped tokens (whitespace, comments) become leaves of the
- * node open when the next token or marker comes, so no marked node starts or ends with them.
- */
+/** Skipped tokens become leaves of the node open when the next token or marker comes. */
 class PsiBuilder(private val text: String, private val tokens: List<Token>, private val skipped: TokenSet) {
   private var index = 0
   private val open = mutableListOf(Marker(0))

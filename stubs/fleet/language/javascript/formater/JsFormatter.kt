@@ -1,4 +1,4 @@
-// Stand-in for the host editor's JavaScript formatter rules (fleet.language.javascript.formater).
+// Stand-in for the editor's JavaScript formatter rules.
 package fleet.language.javascript.formater
 
 import boringFormatter.breaker.LineBreakRulesBuilder

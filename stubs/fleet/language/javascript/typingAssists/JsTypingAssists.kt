@@ -1,4 +1,4 @@
-// Stand-in for the host editor's JS/XML typing assists (fleet.language.javascript.typingAssists): it has none.
+// Stand-in for the editor's JS/XML typing assists: it has none.
 package fleet.language.javascript.typingAssists
 
 import fleet.frontend.editor.typing.TypingAssistsBuilder

@@ -1,4 +1,4 @@
-// Stand-in for the host editor's HTML formatter rules (fleet.language.xml.formater): void elements open no range, so it adds none.
+// Stand-in for the editor's HTML formatter rules: void elements open no range, so it adds none.
 package fleet.language.xml.formater
 
 import boringFormatter.indenter.IndentingRulesBuilder

@@ -1,4 +1,4 @@
-// Stand-in for the host editor's highlighting keys (noria.model.components.editor).
+// Stand-in for the editor's highlighting keys.
 package noria.model.components.editor
 
 enum class HoverableKind { HyperLink }

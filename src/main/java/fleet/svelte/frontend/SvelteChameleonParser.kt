@@ -65,7 +65,7 @@ private fun PsiBuilder.content(block: Block?, nested: Boolean) {
     when (tokenType) {
       XmlTokenType.XML_START_TAG_START -> htmlTag()
       XmlTokenType.XML_END_TAG_START -> if (nested) return else advanceLexer()
-      SvelteTokenTypes.START_MUSTACHE -> tag(SvelteJSLazyElementTypes.CONTENT_EXPRESSION, SvelteTokenTypes.END_MUSTACHE)
+      SvelteTokenTypes.START_MUSTACHE -> expression()
       JSTokenTypes.LBRACE -> {
         val keyword = lookAhead(2)
         when (lookAhead(1)) {
@@ -139,25 +139,21 @@ private fun PsiBuilder.htmlTag() {
   advanceLexer()
   val name = tokenText
   if (tokenType == XmlTokenType.XML_NAME) advanceLexer()
-  while (true) {
-    when (tokenType) {
-      XmlTokenType.XML_NAME -> {
-        val attribute = mark()
+  while (tokenType == XmlTokenType.XML_NAME || tokenType == SvelteTokenTypes.START_MUSTACHE) {
+    if (tokenType == SvelteTokenTypes.START_MUSTACHE) expression()
+    else {
+      val attribute = mark()
+      advanceLexer()
+      if (tokenType == XmlTokenType.XML_EQ) {
         advanceLexer()
-        if (tokenType == XmlTokenType.XML_EQ) {
-          advanceLexer()
-          if (tokenType == SvelteTokenTypes.START_MUSTACHE) tag(SvelteJSLazyElementTypes.CONTENT_EXPRESSION, SvelteTokenTypes.END_MUSTACHE)
-          else advanceLexer()
-        }
-        attribute.done(XmlElementType.XML_ATTRIBUTE)
+        if (tokenType == SvelteTokenTypes.START_MUSTACHE) expression() else advanceLexer()
       }
-      SvelteTokenTypes.START_MUSTACHE -> tag(SvelteJSLazyElementTypes.CONTENT_EXPRESSION, SvelteTokenTypes.END_MUSTACHE)
-      else -> break
+      attribute.done(XmlElementType.XML_ATTRIBUTE)
     }
   }
-  if (tokenType == XmlTokenType.XML_EMPTY_ELEMENT_END) advanceLexer()
-  else if (tokenType == XmlTokenType.XML_TAG_END && name !in VOID_ELEMENTS) {
-    advanceLexer()
+  val hasContent = tokenType == XmlTokenType.XML_TAG_END && name !in VOID_ELEMENTS
+  if (tokenType == XmlTokenType.XML_TAG_END || tokenType == XmlTokenType.XML_EMPTY_ELEMENT_END) advanceLexer()
+  if (hasContent) {
     if (name == "script" || name == "style") {
       val body = mark()
       while (!eof() && tokenType != XmlTokenType.XML_END_TAG_START) advanceLexer()
@@ -170,6 +166,7 @@ private fun PsiBuilder.htmlTag() {
       if (tokenType == XmlTokenType.XML_TAG_END) advanceLexer()
     }
   }
-  else if (tokenType == XmlTokenType.XML_TAG_END) advanceLexer()
   tag.done(SvelteHtmlElementTypes.SVELTE_HTML_TAG)
 }
+
+private fun PsiBuilder.expression() = tag(SvelteJSLazyElementTypes.CONTENT_EXPRESSION, SvelteTokenTypes.END_MUSTACHE)

@@ -1,4 +1,4 @@
-// Stand-in for the Svelte language library's token and element types (dev.blachut.svelte.lang.psi).
+// Stand-in for the Svelte language library's token and element types.
 package dev.blachut.svelte.lang.psi
 
 import fleet.com.intellij.lang.javascript.types.JSBlockStatementLazyElementType

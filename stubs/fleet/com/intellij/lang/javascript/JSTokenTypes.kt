@@ -1,4 +1,4 @@
-// Stand-in for the host editor's JavaScript token types (fleet.com.intellij.lang.javascript).
+// Stand-in for the editor's JavaScript token types.
 package fleet.com.intellij.lang.javascript
 
 import fleet.com.intellij.psi.TokenType

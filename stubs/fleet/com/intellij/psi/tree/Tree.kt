@@ -1,4 +1,4 @@
-// Stand-in for the host editor's element types (fleet.com.intellij.psi.tree): node types and sets of them.
+// Stand-in for the editor's element types: node types and sets of them.
 package fleet.com.intellij.psi.tree
 
 open class IElementType(val name: String) {

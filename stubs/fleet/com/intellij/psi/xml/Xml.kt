@@ -1,4 +1,4 @@
-// Stand-in for the host editor's XML/HTML token and element types (fleet.com.intellij.psi.xml).
+// Stand-in for the editor's XML/HTML token and element types.
 package fleet.com.intellij.psi.xml
 
 import fleet.com.intellij.psi.tree.IElementType

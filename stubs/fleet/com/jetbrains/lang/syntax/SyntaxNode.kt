@@ -1,4 +1,4 @@
-// Stand-in for the host editor's syntax tree (fleet.com.jetbrains.lang.syntax): nodes over a document's text.
+// Stand-in for the editor's syntax tree: nodes over a document's text.
 package fleet.com.jetbrains.lang.syntax
 
 import fleet.com.intellij.psi.tree.IElementType

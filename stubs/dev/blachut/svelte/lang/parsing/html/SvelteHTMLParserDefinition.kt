@@ -1,4 +1,4 @@
-// Stand-in for the Svelte language library's parser definition (dev.blachut.svelte.lang.parsing.html): its lexer and token sets.
+// Stand-in for the Svelte language library's parser definition: its lexer and token sets.
 package dev.blachut.svelte.lang.parsing.html
 
 import dev.blachut.svelte.lang.psi.SvelteTokenTypes
@@ -25,7 +25,7 @@ private class SvelteLexer(private val s: String) {
   init {
     while (i < s.length) {
       when {
-        s[i].isWhitespace() -> add(TokenType.WHITE_SPACE, span(i) { it.isWhitespace() })
+        space() -> {}
         at("<!--") -> add(SvelteTokenTypes.HTML_COMMENT, until("-->", i + 4))
         at("</") -> tag(XmlTokenType.XML_END_TAG_START)
         at("<") && s.getOrNull(i + 1)?.isLetter() == true -> tag(XmlTokenType.XML_START_TAG_START)
@@ -39,6 +39,8 @@ private class SvelteLexer(private val s: String) {
     tokens += Token(type, i, end)
     i = end
   }
+
+  private fun space() = s[i].isWhitespace().also { if (it) add(TokenType.WHITE_SPACE, span(i) { c -> c.isWhitespace() }) }
 
   private fun at(prefix: String) = s.startsWith(prefix, i)
   private fun until(end: String, from: Int) = s.indexOf(end, from).let { if (it < 0) s.length else it + end.length }
@@ -56,7 +58,7 @@ private class SvelteLexer(private val s: String) {
     val name = s.substring(i, span(i, ::isNameChar))
     while (i < s.length) {
       when {
-        s[i].isWhitespace() -> add(TokenType.WHITE_SPACE, span(i) { it.isWhitespace() })
+        space() -> {}
         at("/>") -> return add(XmlTokenType.XML_EMPTY_ELEMENT_END, i + 2)
         at(">") -> {
           add(XmlTokenType.XML_TAG_END, i + 1)
@@ -91,16 +93,13 @@ private class SvelteLexer(private val s: String) {
     }
   }
 
-  /**
-   * Code tokens up to [end], or up to the brace that closes the mustache, which gets the type [close].
-   * In a tag (closed by RBRACE) Svelte's keywords are keyword tokens.
-   */
+  // Code tokens up to [end] or to the brace that closes a mustache as [close]; in a tag, keywords are keyword tokens.
   private fun code(end: Int, close: IElementType?, css: Boolean) {
     var depth = 0
     while (i < end) {
       val c = s[i]
       when {
-        c.isWhitespace() -> add(TokenType.WHITE_SPACE, span(i) { it.isWhitespace() })
+        space() -> {}
         at("//") && !css -> add(JSTokenTypes.END_OF_LINE_COMMENT, span(i) { it != '\n' })
         at("/*") -> add(if (css) CSS_COMMENT else JSTokenTypes.C_STYLE_COMMENT, until("*/", i + 2))
         c in "\"'`" -> add(JSTokenTypes.STRING_LITERAL, until(c.toString(), i + 1))
@@ -110,8 +109,8 @@ private class SvelteLexer(private val s: String) {
         c == ':' -> add(JSTokenTypes.COLON, i + 1)
         c == '#' -> add(JSTokenTypes.SHARP, i + 1)
         c == '/' -> add(JSTokenTypes.DIV, i + 1)
-        c.isLetterOrDigit() || c == '_' || c == '$' -> {
-          val word = s.substring(i, span(i) { it.isLetterOrDigit() || it == '_' || it == '$' })
+        c.isLetterOrDigit() || c in "_$" -> {
+          val word = s.substring(i, span(i) { it.isLetterOrDigit() || it in "_$" })
           val keyword = SvelteTokenTypes.KEYWORDS.types.find { close == JSTokenTypes.RBRACE && it.name == word.uppercase() + "_KEYWORD" }
           add(keyword ?: JSTokenTypes.IDENTIFIER, i + word.length)
         }

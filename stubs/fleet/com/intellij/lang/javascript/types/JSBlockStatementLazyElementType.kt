@@ -1,4 +1,4 @@
-// Stand-in for the host editor's lazily parsed JS block type (fleet.com.intellij.lang.javascript.types).
+// Stand-in for the editor's lazily parsed JS block type.
 package fleet.com.intellij.lang.javascript.types
 
 import fleet.com.intellij.psi.tree.IElementType
