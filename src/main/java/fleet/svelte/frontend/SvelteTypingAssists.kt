@@ -111,7 +111,8 @@ private fun TypingAssistsBuilder.svelteTemplateNameSharpTyping() =
 
     handler {
       val editor = this
-      // The caret is assumed not to be at offset 0, because there is a character before it.
+      // At offset 0 there is no character before the caret, so no "{" either.
+      if (editor.currentCaret.offset == 0L) return@handler continuePropagation
       val prevSymbol = editor.document.text.view().charSequence()[editor.currentCaret.offset - 1]
 
       if (prevSymbol != '{') return@handler continuePropagation

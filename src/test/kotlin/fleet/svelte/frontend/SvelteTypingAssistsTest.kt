@@ -29,6 +29,7 @@ class SvelteTypingAssistsTest {
   fun sharpAddsClosingTag() {
     assertEquals("{#|}{/}", edit("{|}", "type #"))
     assertEquals("a#|", edit("a|", "type #"))
+    assertEquals("#|x", edit("|x", "type #"))
     assertEquals("{foo#|}", edit("{foo|}", "type #"))
   }
 
