@@ -27,7 +27,7 @@ object SvelteLineBreakerAndSpacer : LineBreakerAndSpacer {
         customReplacerRules = CustomReplacerRulesSet.empty,
         node = root,
         text = FleetTextContent(text),
-        range = 0L..text.charCount,
+        range = range,
         shouldReformat = ::isNotSvelteWhiteSpace,
       )
     return replacerSession.calculate()

@@ -128,11 +128,11 @@ private fun TypingAssistsBuilder.svelteTemplateNameSharpTyping() =
 
       // An existing letter or digit next to the braces means the user is editing real content, so
       // no closing tag is added.
-      val prev = contentExpression1.sequenceLeft(inclusive = true).find { it.type != JSTokenTypes.WHITE_SPACE && it.length > 0 }
+      val prev = contentExpression1.sequenceLeft(inclusive = false).find { it.type != JSTokenTypes.WHITE_SPACE && it.length > 0 }
 
       if (prev != null && prev.text.any { it.isLetterOrDigit() }) return@handler continuePropagation
 
-      val next = contentExpression1.sequenceRight(inclusive = true).find { it.type != JSTokenTypes.WHITE_SPACE && it.length > 0 }
+      val next = contentExpression1.sequenceRight(inclusive = false).find { it.type != JSTokenTypes.WHITE_SPACE && it.length > 0 }
 
       if (next != null && next.text.any { it.isLetterOrDigit() }) return@handler continuePropagation
 

@@ -1,5 +1,7 @@
 package fleet.svelte.frontend
 
+import andel.text.Text
+import boringFormatter.breaker.ReplaceOp
 import dev.blachut.svelte.lang.psi.SvelteElementTypes.BRANCH
 import dev.blachut.svelte.lang.psi.SvelteElementTypes.EACH_BLOCK
 import dev.blachut.svelte.lang.psi.SvelteElementTypes.IF_BLOCK
@@ -60,6 +62,9 @@ class SvelteLanguageTest {
   fun lineBreaksAndSpaces() {
     val text = "{#if cond }Hello   {name} a{b}\n{: else}\n{#\neach xs as x}{/each}{/if}"
     assertEquals("{#if cond}Hello {name} a{b}\n{:else}\n    {#each xs as x}{/each}{/if}", svelteLanguage.format(text, EditorConfigs()))
+    val two = "{#if a }x{/if}{#if b }y{/if}"
+    val ops = SvelteLineBreakerAndSpacer.createLineBreakingAndSpacingOps(EditorConfigs(), Text(two), svelteLanguage.parser.parse(two).root(), 0L..14L)
+    assertEquals(listOf(ReplaceOp(6L until 7L, "")), ops)
   }
 
   @Test
