@@ -76,8 +76,8 @@ val svelteParser: Parser =
 private val svelteEditorScheme = SvelteEditorSchemeGenerator()
 
 // Tag names of Svelte tags are highlighted like HTML tag names, but hover as hyperlinks.
-private fun svelteNodeHighlighter(tw: SyntaxNode): TextAttributesKey =
-  when (tw.type as IElementType) {
+private fun svelteNodeHighlighter(node: SyntaxNode): TextAttributesKey =
+  when (node.type as IElementType) {
     in SvelteTokenTypes.KEYWORDS -> svelteEditorScheme.keyword
     // Keyword membership is checked first, so a keyword token never reaches the later branches.
     SvelteJSElementTypes.PARAMETER -> svelteEditorScheme.parameter
@@ -86,11 +86,11 @@ private fun svelteNodeHighlighter(tw: SyntaxNode): TextAttributesKey =
     // Only names whose parent is a Svelte tag get the hyperlink hover; other names fall back to
     // the HTML highlighter.
     XmlTokenType.XML_NAME ->
-      when (tw.parent()?.type) {
+      when (node.parent()?.type) {
         SvelteHtmlElementTypes.SVELTE_HTML_TAG -> htmlEditorScheme.tagName.copy(hoverable = HoverableKind.HyperLink)
-        else -> htmlNodeHighlighter(tw)
+        else -> htmlNodeHighlighter(node)
       }
-    else -> htmlNodeHighlighter(tw)
+    else -> htmlNodeHighlighter(node)
   }
 
 /** The Svelte language as the editor loads it. */
