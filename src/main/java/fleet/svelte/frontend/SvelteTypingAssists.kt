@@ -78,9 +78,8 @@ private fun TypingAssistsBuilder.svelteEnterInTag() {
       // The "}" must close an opening or middle tag, for example "{#if x}" or "{:else}", and the
       // "{" must start a tail tag.
       val initialTag = findAncestor(rbrace) { isInitialTag(it) } ?: return@handler continuePropagation
-      val tailTag1 = leaf.parent()
-      val isTailTag = isTailTag(tailTag1 ?: return@handler continuePropagation)
-      if ((!isTailTag)) return@handler continuePropagation
+      val tailTag = leaf.parent() ?: return@handler continuePropagation
+      if (!isTailTag(tailTag)) return@handler continuePropagation
 
       // Enter between "}" and "{" of a block: indent the inner line and put the tail tag on its own line
       val currentLine = editor.document.text.view().textLineAtOffset(editor.currentCaret.offset.toInt())
@@ -122,28 +121,26 @@ private fun TypingAssistsBuilder.svelteTemplateNameSharpTyping() =
       val node = root.leafByOffset(editor.currentCaret.offset)
                  ?: root.leafByOffset(editor.currentCaret.offset - 1)
                  ?: return@handler continuePropagation
-      val contentExpression1 = node.parent() ?: return@handler continuePropagation
+      val contentExpression = node.parent() ?: return@handler continuePropagation
 
-      if (!contentExpression1.isBlockStatement()) return@handler continuePropagation
+      if (!contentExpression.isBlockStatement()) return@handler continuePropagation
 
       // An existing letter or digit next to the braces means the user is editing real content, so
       // no closing tag is added.
-      val prev = contentExpression1.sequenceLeft(inclusive = false).find { it.type != JSTokenTypes.WHITE_SPACE && it.length > 0 }
+      val prev = contentExpression.sequenceLeft(inclusive = false).find { it.type != JSTokenTypes.WHITE_SPACE && it.length > 0 }
 
       if (prev != null && prev.text.any { it.isLetterOrDigit() }) return@handler continuePropagation
 
-      val next = contentExpression1.sequenceRight(inclusive = false).find { it.type != JSTokenTypes.WHITE_SPACE && it.length > 0 }
+      val next = contentExpression.sequenceRight(inclusive = false).find { it.type != JSTokenTypes.WHITE_SPACE && it.length > 0 }
 
       if (next != null && next.text.any { it.isLetterOrDigit() }) return@handler continuePropagation
 
-      val findClosingTagOrNull = findClosingTagOrNull(contentExpression1)
-
-      if (findClosingTagOrNull != null) return@handler continuePropagation
+      if (findClosingTagOrNull(contentExpression) != null) return@handler continuePropagation
 
       editor.insertBeforeCaret("#")
       // The closing tag goes one character past the block statement's end, which is right after
       // the "#" just inserted before the caret.
-      editor.insert(contentExpression1.endOffset + 1, "{/}")
+      editor.insert(contentExpression.endOffset + 1, "{/}")
       stopPropagation
     }
   }
@@ -168,21 +165,20 @@ private fun leftMeaningfullLeaf(node: SyntaxNode): SyntaxNode? {
  * Checks the node itself first, then each of its parents.
  */
 private fun findAncestor(node: SyntaxNode, f: (SyntaxNode) -> Boolean): SyntaxNode? {
-  var leaf = node
+  var current = node
   while (true) {
-    if (f(leaf)) {
-      return leaf
+    if (f(current)) {
+      return current
     }
-    leaf = leaf.parent() ?: return null
+    current = current.parent() ?: return null
   }
 }
 
-private fun isInitialTag(leaf: SyntaxNode?): Boolean {
-  return if (leaf == null) {
+private fun isInitialTag(contentExpression: SyntaxNode?): Boolean {
+  return if (contentExpression == null) {
     return false
   }
   else {
-    val contentExpression = leaf
     if (!contentExpression.isBlockStatement()) return false
 
     if (SvelteTagElementTypes.INITIAL_TAGS.contains(contentExpression.elementType)) return true
@@ -309,8 +305,8 @@ private suspend fun deleteSyncronizer(editor: TransientEditor, isDelete: Boolean
 private suspend fun findSyncronizableTagUnderTheCaret(editor: TransientEditor): SvelteSyncronizableTag? {
   val ast = editor.getActualAST()!!
   val root = ast.root()
-  val leaf2 = root.leafByOffset(editor.currentCaret.offset) ?: root.leafByOffset(editor.currentCaret.offset - 1)
-  val leafUnderTheCaret = leaf2.let {
+  val leaf = root.leafByOffset(editor.currentCaret.offset) ?: root.leafByOffset(editor.currentCaret.offset - 1)
+  val leafUnderTheCaret = leaf.let {
     if (it == null) {
       null
     }
@@ -390,9 +386,9 @@ private fun findClosingTagOrNull(node: SyntaxNode): SyntaxNode? {
     // closing tag.
     val parent = node.parent()
     return if (parent?.type == SvelteJSElementTypes.EMBEDDED_CONTENT_MODULE || parent?.type == XmlElementType.HTML_DOCUMENT || parent?.type == SvelteHtmlElementTypes.SVELTE_HTML_TAG) {
-      val next = node.parent()?.findLastChild { it.isBlockStatement() }
-      if (next != null && isEndTag(next)) {
-        return next
+      val lastStatement = parent.findLastChild { it.isBlockStatement() }
+      if (lastStatement != null && isEndTag(lastStatement)) {
+        return lastStatement
       }
       else null
     }
