@@ -176,7 +176,7 @@ private fun findAncestor(node: SyntaxNode, f: (SyntaxNode) -> Boolean): SyntaxNo
 
 private fun isInitialTag(contentExpression: SyntaxNode?): Boolean {
   return if (contentExpression == null) {
-    return false
+    false
   }
   else {
     if (!contentExpression.isBlockStatement()) return false
@@ -398,7 +398,7 @@ private fun findClosingTagOrNull(node: SyntaxNode): SyntaxNode? {
 
 private fun isEndTag(node: SyntaxNode): Boolean {
   return if (SvelteTagElementTypes.END_TAGS.contains(node.elementType)) {
-    return true
+    true
   }
   else if (!node.isBlockStatement()) {
     false
