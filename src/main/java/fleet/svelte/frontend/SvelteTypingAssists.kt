@@ -388,7 +388,7 @@ private fun findClosingTagOrNull(node: SyntaxNode): SyntaxNode? {
     return if (parent?.type == SvelteJSElementTypes.EMBEDDED_CONTENT_MODULE || parent?.type == XmlElementType.HTML_DOCUMENT || parent?.type == SvelteHtmlElementTypes.SVELTE_HTML_TAG) {
       val lastStatement = parent.findLastChild { it.isBlockStatement() }
       if (lastStatement != null && isEndTag(lastStatement)) {
-        return lastStatement
+        lastStatement
       }
       else null
     }
